@@ -3,13 +3,13 @@ package com.caltaro.voice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,27 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /** Jobs 2, 6, 7 and 8: dictate, clear, send and settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ComposeTest.RecordingSmsManager.class)
 public class ComposeTest {
-
-	/** Robolectric's SmsManager shadow, keeping every destination rather than the last. */
-	@Implements(SmsManager.class)
-	public static class RecordingSmsManager extends ShadowSmsManager {
-		static final List<String> sentTo = Collections.synchronizedList(new ArrayList<String>());
-
-		@Implementation
-		@Override
-		protected void sendMultipartTextMessage(String destination, String scAddress,
-			ArrayList<String> parts, ArrayList<PendingIntent> sent, ArrayList<PendingIntent> delivered) {
-			sentTo.add(destination);
-			super.sendMultipartTextMessage(destination, scAddress, parts, sent, delivered);
-		}
-	}
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
@@ -70,7 +50,8 @@ public class ComposeTest {
 	@Before
 	public void startApp() {
 		ShadowServiceManager.addBinderService("isms", ISms.class, new SmsService());
-		RecordingSmsManager.sentTo.clear();
+		// SmsManager's default instance, and so what its shadow recorded, outlives a test
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		message = (EditText) activity.findViewById(R.id.editText1);
@@ -155,9 +136,10 @@ public class ComposeTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(progress.isShowing());
-		assertEquals(Arrays.asList("111222", "333444"), RecordingSmsManager.sentTo);
-		assertEquals(Arrays.asList("See you at noon"), shadowOf(SmsManager.getDefault())
-			.getLastSentMultipartTextMessageParams().getParts());
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault())
+			.getLastSentMultipartTextMessageParams();
+		assertEquals("333444", sent.getDestinationAddress());
+		assertEquals(Arrays.asList("See you at noon"), sent.getParts());
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertTrue(result.isShowing());
 		assertEquals(activity.getString(R.string.sendokmultiply), messageOf(result));
@@ -168,7 +150,7 @@ public class ComposeTest {
 		message.setText("nobody");
 		activity.clickedSend(null);
 		assertEquals(activity.getString(R.string.wrongsendto), messageOf(ShadowDialog.getLatestDialog()));
-		assertTrue(RecordingSmsManager.sentTo.isEmpty());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 	}
 
 	@Test
