@@ -67,12 +67,24 @@ public class ComposeTest {
 		shadowOf(activity).receiveResult(started.intent, resultCode, data);
 	}
 
-	private static void click(final Dialog dialog, final int button) {
+	/** Sends as the Send button does and waits for the sending thread to post its result. */
+	static void send(final MainActivity activity) throws InterruptedException {
+		activity.clickedSend(null);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == progress; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(progress.isShowing());
+	}
+
+	static void click(final Dialog dialog, final int button) {
 		((AlertDialog) dialog).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String messageOf(final Dialog dialog) {
+	static String messageOf(final Dialog dialog) {
 		return shadowOf((AlertDialog) dialog).getMessage().toString();
 	}
 
@@ -128,14 +140,7 @@ public class ComposeTest {
 		speak(activity, MainActivity.RESULT_SPEECH_CONTACT, Activity.RESULT_OK, "333444");
 		message.setText("See you at noon");
 
-		activity.clickedSend(null);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == progress; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(progress.isShowing());
+		send(activity);
 		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault())
 			.getLastSentMultipartTextMessageParams();
 		assertEquals("333444", sent.getDestinationAddress());
