@@ -1,5 +1,6 @@
 package com.caltaro.voice;
 
+import static com.caltaro.voice.ComposeTest.messageOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 1: the launcher activity starts as the phone would start it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	private static String messageOf(final AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
-	}
 
 	@Test
 	public void gsmPhoneShowsComposeScreenAndInfoDialogOnFirstRunOnly() {
