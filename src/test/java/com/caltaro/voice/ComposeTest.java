@@ -133,7 +133,7 @@ public class ComposeTest {
 	}
 
 	@Test
-	public void sendGoesToLastRecipientAfterFirstThenShowsPluralOk() throws InterruptedException {
+	public void sendReachesTheLastRecipientThenShowsPluralOk() throws InterruptedException {
 		activity.clickedSpeakAddress(null);
 		speak(activity, MainActivity.RESULT_SPEECH_CONTACT, Activity.RESULT_OK, "111222");
 		activity.clickedSpeakAddress(null);
