@@ -141,9 +141,9 @@ public class MainActivity extends Activity {
 					// The adapter's current cursor is the filtered one, so the dropdown position
 					// points at the row the user tapped.
 					cursor.moveToPosition(position);
-					int idIndex = cursor.getInt(ID_INDEX);
+					int contactId = cursor.getInt(ID_INDEX);
 					String name = cursor.getString(NAME_INDEX);
-					addRecipient(idIndex, name, false);
+					addRecipient(contactId, name, false);
 					recipientInput.setText("");	
 				}
 			});
@@ -862,7 +862,7 @@ public class MainActivity extends Activity {
 						else {		    	
 					    	startAppAd.load(new AdEventListener() {						
 								@Override
-								public void onReceiveAd(Ad arg0) {
+								public void onReceiveAd(Ad ad) {
 									
 									// The ad may arrive after the activity has been paused, so it
 									// is shown only while visible, which onResume and onPause keep
@@ -875,7 +875,7 @@ public class MainActivity extends Activity {
 								}
 								
 								@Override
-								public void onFailedToReceiveAd(Ad arg0) {
+								public void onFailedToReceiveAd(Ad ad) {
 								}
 							});
 								

@@ -13,7 +13,7 @@ public final class OtherGame {
 	/** view id of the image belonging to the game */
 	int viewId;
 
-	public OtherGame(final int appId2) {
-		this.appId = appId2;
+	public OtherGame(final int appId) {
+		this.appId = appId;
 	}
 }
