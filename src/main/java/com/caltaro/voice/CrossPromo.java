@@ -37,12 +37,12 @@ public final class CrossPromo {
 		+ " photograph objects, which are in the far distance.";
 
 	private static long getLastShownTime(final Context c) {
-		SharedPreferences prefs = c.getSharedPreferences(SHARED_NAME, 0);
+		SharedPreferences prefs = c.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(SHARED_LAST_TIME, 0L);
 	}
 
 	private static boolean isPromoClicked(final Context c) {
-		SharedPreferences prefs = c.getSharedPreferences(SHARED_NAME, 0);
+		SharedPreferences prefs = c.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
 
 		return prefs.getBoolean(SHARED_CLICKED, false);
 	}
@@ -125,7 +125,7 @@ public final class CrossPromo {
 			final int which) {
 			SharedPreferences prefs = context
 				.getSharedPreferences("shared.houseads",
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("shared.clicked", true);
 			// commit writes synchronously, so the flag is stored before the store page opens.

@@ -1,6 +1,7 @@
 package com.caltaro.voice;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 /**
  * Utilities to facilitate working with android resolutions and densities.
@@ -20,7 +21,7 @@ public final class DisplayUtil {
 	public static float getDisplayScale(final Context c) {
 		int density = c.getResources().getDisplayMetrics().densityDpi;
 		// Twice the density ratio to 160 dpi, e.g. 160 dpi gives 2.0 and 480 dpi gives 6.0.
-		float ret = (density / 160f) * 2f;
+		float ret = (density / (float) DisplayMetrics.DENSITY_DEFAULT) * 2f;
 		return ret;
 	}
 }

@@ -774,10 +774,10 @@ public class MainActivity extends Activity {
 			                    while (!found && cursor.moveToNext()) {
 			                    	String contact = cursor.getString(NAME_INDEX);
 			                    	String contactLower = contact.toLowerCase();
-			                    	Logger.log(contactLower+" = "+spokenLowerText+" id="+cursor.getInt(0));
+			                    	Logger.log(contactLower+" = "+spokenLowerText+" id="+cursor.getInt(ID_INDEX));
 			                    	if (contactLower.contains(spokenLowerText)) {
 			                    		found = true;
-			                    		addRecipient(cursor.getInt(0), cursor.getString(NAME_INDEX), false);
+			                    		addRecipient(cursor.getInt(ID_INDEX), cursor.getString(NAME_INDEX), false);
 			                    	}
 			                    }
 			                    cursor.close();
@@ -823,7 +823,7 @@ public class MainActivity extends Activity {
 				// The display time is stored under shared.lasttime before the promo dialog opens.
 				if (CrossPromo.shouldShowCrossPromo(this)) {
 					{
-						SharedPreferences prefs = getSharedPreferences("shared.houseads", 0);
+						SharedPreferences prefs = getSharedPreferences("shared.houseads", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putLong("shared.lasttime", System.currentTimeMillis());
 						editor.commit();

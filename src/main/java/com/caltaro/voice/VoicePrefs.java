@@ -32,7 +32,7 @@ public final class VoicePrefs {
 			// Defaults to true when the key was never written, so a fresh install counts as first
 			// time.
 			SharedPreferences prefs = c
-				.getSharedPreferences(SHARED_PRIV_NAME, 0);
+				.getSharedPreferences(SHARED_PRIV_NAME, Context.MODE_PRIVATE);
 			return prefs.getBoolean(KEY_FIRST_TIME, true);
 		}
 
@@ -41,7 +41,7 @@ public final class VoicePrefs {
 			// commit writes synchronously; after this, isFirstTime returns false until the app
 			// data is cleared.
 			SharedPreferences prefs = c
-				.getSharedPreferences(SHARED_PRIV_NAME, 0);
+				.getSharedPreferences(SHARED_PRIV_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(KEY_FIRST_TIME, false);
 			editor.commit();
@@ -53,7 +53,7 @@ public final class VoicePrefs {
 		 */
 		public static final boolean isRated(final Context c) {
 			SharedPreferences prefs = c
-				.getSharedPreferences(SHARED_PRIV_NAME, 0);
+				.getSharedPreferences(SHARED_PRIV_NAME, Context.MODE_PRIVATE);
 			// Defaults to false until setRated has been called.
 			return prefs.getBoolean(KEY_RATED, false);
 		}
@@ -63,7 +63,7 @@ public final class VoicePrefs {
 		 */
 		public static final void setRated(final Context c) {
 			SharedPreferences prefs = c
-				.getSharedPreferences(SHARED_PRIV_NAME, 0);
+				.getSharedPreferences(SHARED_PRIV_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(KEY_RATED, true);
 			editor.commit();
@@ -79,7 +79,7 @@ public final class VoicePrefs {
 		// first call stores 1.
 		int count = getBreakpoint(c);
 		SharedPreferences prefs = c
-			.getSharedPreferences(SHARED_PRIV_NAME, 0);
+			.getSharedPreferences(SHARED_PRIV_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(KEY_BREAKPOINT, ++count);
 		editor.commit();
@@ -92,7 +92,7 @@ public final class VoicePrefs {
 	 */
 	public static final int getBreakpoint(final Context c) {
 		SharedPreferences prefs = c
-			.getSharedPreferences(SHARED_PRIV_NAME, 0);
+			.getSharedPreferences(SHARED_PRIV_NAME, Context.MODE_PRIVATE);
 		// Returns 0 when nothing is stored.
 		int count = prefs.getInt(KEY_BREAKPOINT, 0);
 		return count;
