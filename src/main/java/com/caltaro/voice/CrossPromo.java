@@ -109,9 +109,7 @@ public final class CrossPromo {
 	}
 
 	/**
-	 * Marks the promo as clicked, then opens the store page. The literal file and key names must stay
-	 * equal to SHARED_NAME and SHARED_CLICKED in CrossPromo, or shouldShowCrossPromo never sees the
-	 * click.
+	 * Marks the promo as clicked, then opens the store page.
 	 */
 	static final class ClickOnAd implements DialogInterface.OnClickListener {
 
@@ -124,15 +122,15 @@ public final class CrossPromo {
 		public void onClick(final DialogInterface dialog,
 			final int which) {
 			SharedPreferences prefs = context
-				.getSharedPreferences("shared.houseads",
+				.getSharedPreferences(SHARED_NAME,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("shared.clicked", true);
+			editor.putBoolean(SHARED_CLICKED, true);
 			// commit writes synchronously, so the flag is stored before the store page opens.
 			editor.commit();
 
 			OtherGames.openMarketPage(context,
-				"com.caltaro.megazoomcamera");
+				packageToDisplay);
 		}
 	}
 }

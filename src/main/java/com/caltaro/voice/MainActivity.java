@@ -658,19 +658,19 @@ public class MainActivity extends Activity {
 		      		 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		      		 // Punctuation words apply only when that setting is on, and it defaults to
 		      		 // off.
-		      		 if (prefs.getBoolean("settings_punctuaction_on", false)){
+		      		 if (prefs.getBoolean(Settings.KEY_PUNCTUATION_ON, false)){
 		      			
 		      			 Logger.log("Tekst="+text);
 		      			 
 		      			 
 		      			 // Each spoken word is trimmed so stray spaces typed in settings don't
 		      			 // stop it matching.
-		      			 String dot = prefs.getString("settings_dot", "").trim();
-		      			 String comma = prefs.getString("settings_comma", "").trim();
-		      			 String question = prefs.getString("settings_question", "").trim();
-		      			 String colon = prefs.getString("settings_colon", "").trim();
-		      			 String exclamation = prefs.getString("settings_exclamation", "").trim();
-		      			 String dash = prefs.getString("settings_dash", "").trim();
+		      			 String dot = prefs.getString(Settings.KEY_DOT, "").trim();
+		      			 String comma = prefs.getString(Settings.KEY_COMMA, "").trim();
+		      			 String question = prefs.getString(Settings.KEY_QUESTION, "").trim();
+		      			 String colon = prefs.getString(Settings.KEY_COLON, "").trim();
+		      			 String exclamation = prefs.getString(Settings.KEY_EXCLAMATION, "").trim();
+		      			 String dash = prefs.getString(Settings.KEY_DASH, "").trim();
 		      			 Logger.log("Znaki=\n"+"."+dot+"\n, "+comma+"\n? "+question+"\n: "+colon+"\n! "+exclamation+"\n- "+dash);
 		      			 // Empty words are skipped because String.replace with an empty target
 		      			 // puts the mark between every character. The replacements run in this
