@@ -14,7 +14,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -75,7 +74,7 @@ public class MainActivity extends Activity {
     
     private String spokenText = "";
     
-	static final String DISPLAY_NAME_TAG = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? ContactsContract.Data.DISPLAY_NAME : ContactsContract.Data.DISPLAY_NAME;
+	static final String DISPLAY_NAME_TAG = ContactsContract.Data.DISPLAY_NAME;
 
 	/**
 	 * These are positions in PROJECTION (_ID first, display name third). Reordering PROJECTION
@@ -88,8 +87,7 @@ public class MainActivity extends Activity {
 		ContactsContract.Contacts._ID,
 		ContactsContract.Contacts.LOOKUP_KEY,
 		DISPLAY_NAME_TAG,
-      Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 
-      		ContactsContract.Data.HAS_PHONE_NUMBER : ContactsContract.Data.HAS_PHONE_NUMBER
+      ContactsContract.Data.HAS_PHONE_NUMBER
   };
 	
     ContentResolver contentResolver;
