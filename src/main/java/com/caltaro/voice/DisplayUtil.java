@@ -21,7 +21,6 @@ public final class DisplayUtil {
 	public static float getDisplayScale(final Context c) {
 		int density = c.getResources().getDisplayMetrics().densityDpi;
 		// Twice the density ratio to 160 dpi, e.g. 160 dpi gives 2.0 and 480 dpi gives 6.0.
-		float ret = (density / (float) DisplayMetrics.DENSITY_DEFAULT) * 2f;
-		return ret;
+		return (density / (float) DisplayMetrics.DENSITY_DEFAULT) * 2f;
 	}
 }

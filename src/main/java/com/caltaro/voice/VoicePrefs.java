@@ -94,8 +94,7 @@ public final class VoicePrefs {
 		SharedPreferences prefs = c
 			.getSharedPreferences(SHARED_PRIV_NAME, Context.MODE_PRIVATE);
 		// Returns 0 when nothing is stored.
-		int count = prefs.getInt(KEY_BREAKPOINT, 0);
-		return count;
+		return prefs.getInt(KEY_BREAKPOINT, 0);
 	}
 
 	}

@@ -86,12 +86,12 @@ public class VoiceWallpaperService extends WallpaperService {
 						// Calculate ratios of height and width to requested height and
 						// width
 						final float scale = (float) targetHeight
-							/ (float) options.outHeight;
+							/ options.outHeight;
 						targetWidth = (int) (options.outWidth * scale);
 					}
 					if (targetHeight == DisplayUtil.REQUIRED_WIDTH_HEIGHT_CALCULATE) {
 						final float scale = (float) targetWidth
-							/ (float) options.outWidth;
+							/ options.outWidth;
 						targetHeight = (int) (options.outHeight * scale);
 					}
 
@@ -109,10 +109,10 @@ public class VoiceWallpaperService extends WallpaperService {
 							// and
 							// width
 							inSampleSize = Math.round((float) imageHeight
-								/ (float) targetHeight);
+								/ targetHeight);
 						} else {
 							inSampleSize = Math.round((float) imageWidth
-								/ (float) targetWidth);
+								/ targetWidth);
 						}
 					}
 
