@@ -20,8 +20,8 @@ public class VoiceWallpaperService extends WallpaperService {
 	}
 
 	/**
-	 * Scales the bitmap once to the surface size, then draws it at the origin on every visibility
-	 * change.
+	 * Scales the bitmap to the surface size whenever that size changes, then draws it at the origin
+	 * on every visibility change.
 	 */
 	private final class WallpaperEngine extends Engine {
 
@@ -63,9 +63,9 @@ public class VoiceWallpaperService extends WallpaperService {
 			int width, int height) {
 			this.surfaceWidth = width;
 			this.surfaceHeight = height;
-			// Decoding runs only when no bitmap is held, so a later size change keeps the earlier
-			// bitmap until the surface is destroyed.
-			if (backgroundBitmap == null) {
+			// Decoding runs when no bitmap is held or the surface size changed, e.g. on rotation.
+			if (backgroundBitmap == null || backgroundBitmap.getWidth() != width
+				|| backgroundBitmap.getHeight() != height) {
 				synchronized (bitmapLock) {
 					Logger.log("Loading bitmap w=" + surfaceWidth + " h="
 						+ surfaceHeight);

@@ -79,5 +79,9 @@ public class WallpaperTest {
 		engine.onVisibilityChanged(true);
 		assertEquals(2, surface.posted.size());
 		assertTrue(lastFrame(surface), lastFrame(surface).contains("drawable/wallpaper scaled to 300 x 500"));
+
+		// Rotation: the surface stays alive with its sides swapped.
+		engine.onSurfaceChanged(surface, 0, 500, 300);
+		assertTrue(lastFrame(surface), lastFrame(surface).contains("drawable/wallpaper scaled to 500 x 300"));
 	}
 }
