@@ -196,6 +196,13 @@ public class MainActivity extends Activity {
         super.onPause();
         startAppAd.onPause();
     }    
+
+    @Override
+    protected void onDestroy() {
+        // Closes the contacts cursor the recipient field's adapter holds (unset on non-GSM devices).
+        if (recipientInput != null) ((ContactAdapter) recipientInput.getAdapter()).changeCursor(null);
+        super.onDestroy();
+    }
 	
     /******************************************************************* 
      * W W W W W W CONTACT ADAPTER W W W W W W W W W W W W W W W W  
@@ -534,7 +541,7 @@ public class MainActivity extends Activity {
 				runOnUiThread(new Runnable() {					
 					@Override
 					public void run() {
-						dialog.hide();
+						dialog.dismiss();
 						if (!finalError) 		showDialog(DIALOG_SEND_MSG_OK);
 						else 		showDialog(DIALOG_SEND_MSG_FAILED);
 					}
@@ -592,8 +599,8 @@ public class MainActivity extends Activity {
 	    	if (c.getCount() != 0) { 
 	    		c.moveToNext();
 				phoneNoStr = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				c.close();	 	
 	    	}
+	    	c.close();
     	}
 
     	if (phoneNoStr != null) {	
